@@ -1,0 +1,285 @@
+package com.meldetor.jumpsite.helpers;
+
+import com.google.gson.internal.StringMap;
+import com.meldetor.groupjump.models.cards.MembershipCard;
+import com.meldetor.groupjump.models.social.groups.Group;
+import com.meldetor.groupjump.models.social.groups.Jumper;
+import com.meldetor.jumpsite.models.MemberResultInfo;
+import com.meldetor.jumpsite.models.PremiumCompany;
+
+import java.util.ArrayList;
+
+/**
+ * Stateless enum singleton that maps Gson StringMap trees into model objects. It holds no fields,
+ * so INSTANCE can be shared freely.
+ */
+public enum AppURLRequestParser {
+    INSTANCE;
+
+    /**
+     * Always returns a new company. A key is copied only when its value is a String, so a missing
+     * or non-string key leaves that field at its default. An empty map gives an all-default
+     * company.
+     */
+    public PremiumCompany parseCompanyInfo(StringMap<?> info) {
+        PremiumCompany company = new PremiumCompany();
+        Object value = info.get("id");
+        // String is final, so this exact-class test matches every string value.
+        if (value != null&& value.getClass() == String.class) {
+            String companyId = (String)value;
+            company.setId(companyId);
+        }
+        value = info.get("name");
+        if (value != null&& value.getClass() == String.class) {
+            String companyName= (String)value;
+            company.setName(companyName);
+        }
+        value = info.get("description");
+        if (value != null&& value.getClass() == String.class) {
+            String companyDescription = (String)value;
+            company.setDescription(companyDescription);
+        }
+        value = info.get("location");
+        if (value != null&& value.getClass() == String.class) {
+            String companyAddress = (String)value;
+            company.setAddress(companyAddress);
+        }
+        value = info.get("jumpsiteId");
+        if (value != null&& value.getClass() == String.class) {
+            String companyDefaultJumpsiteId = (String)value;
+            company.setDefaultJumpsiteId(companyDefaultJumpsiteId);
+        }
+        value = info.get("contact");
+        if (value != null&& value.getClass() == String.class) {
+            String companyContact = (String)value;
+            company.setContact(companyContact);
+        }
+        value = info.get("status");
+        if (value != null&& value.getClass() == String.class) {
+            String companyStatus = (String)value;
+            // Any status string other than "active" or "pending" maps to INACTIVE. A missing or
+            // non-string status leaves the status null.
+            company.setStatus(PremiumCompany.PremiumCompanyStatus.INACTIVE);
+            if (companyStatus.equals("active")) {
+                company.setStatus(PremiumCompany.PremiumCompanyStatus.ACTIVE);
+            } else if (companyStatus.equals("pending")) {
+                company.setStatus(PremiumCompany.PremiumCompanyStatus.PENDING);
+            }
+        }
+
+        value = info.get("auto-add");
+        if (value != null&& value.getClass() == String.class) {
+            String companyAutoAdd = (String)value;
+            // Only the exact, case-sensitive "yes" enables auto-add. "Yes" or "true" disables it,
+            // and an absent key keeps the default false.
+            company.setAutoAdd(false);
+            if (companyAutoAdd.equals("yes")) {
+                company.setAutoAdd(true);
+            }
+        }
+        value = info.get("background");
+        if (value != null&& value.getClass() == String.class) {
+            String background = (String)value;
+            company.setBackground(background);
+        }
+
+        return company;
+    }
+
+    /**
+     * Returns null unless both "id" and "card-number" are strings, so a card is never half-filled.
+     */
+    public MembershipCard parseCardInfo(StringMap<?> info) {
+        Object value = info.get("id");
+        MembershipCard card = null;
+        if (value != null && value.getClass() == String.class) {
+            Object value1 = info.get("card-number");
+            if (value1 != null&& value1.getClass() == String.class) {
+                String cardId = (String)value;
+                String cardNumber = (String)value1;
+                card = new MembershipCard();
+                card.setId(cardId);
+                card.setMembershipNumber(cardNumber);
+            }
+        }
+        return card;
+    }
+
+    /**
+     * Always returns a result object. The token is set whenever it is present. Card and company
+     * are set together, and only when premium info, a non-empty card map and a parsed card all
+     * exist.
+     */
+    public MemberResultInfo parseMemberResultInfo(StringMap<?> info) {
+        MemberResultInfo memberResultInfo = new MemberResultInfo();
+        String accessToken = (String)info.get("accessToken");
+        if (accessToken != null&& accessToken.getClass() == String.class) {
+            memberResultInfo.setAccessToken(accessToken);
+        }
+        Object value = info.get("premium");
+        // Premium info may also come under "result" instead of "premium".
+        if (value == null) {
+            value = info.get("result");
+        }
+
+        if (value != null&& value.getClass() == StringMap.class) {
+            StringMap<?> companyInfo = (StringMap<?>)value;
+            if (companyInfo.size() > 0) {
+                PremiumCompany company = AppURLRequestParser.INSTANCE.parseCompanyInfo(companyInfo);
+                if (company != null) {
+                    Object value1 = info.get("card");
+                    Object value2 = info.get("jumper");
+
+                    if (value1 != null&& value1.getClass() == StringMap.class) {
+                        StringMap<?> cardInfo = (StringMap<?>)value1;
+                        StringMap<?> jumperInfo = (StringMap<?>)value2;
+                        if (cardInfo.size() > 0) {
+                            MembershipCard card = AppURLRequestParser.INSTANCE.parseCardInfo(cardInfo);
+                            // The jumper is created even when "jumper" is absent. parseJumperInfo
+                            // then leaves it blank, so the card carries an empty Jumper rather
+                            // than null.
+                            Jumper jumper = new Jumper();
+                            AppURLRequestParser.INSTANCE.parseJumperInfo(jumperInfo, jumper);
+                            // The company is stored only alongside a card, so getCompany() is
+                            // non-null exactly when getCard() is.
+                            if (card != null) {
+                                card.setJumper(jumper);
+                                memberResultInfo.setCard(card);
+                                memberResultInfo.setCompany(company);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return memberResultInfo;
+    }
+
+    /**
+     * Fills the given jumper in place. Null or empty info, or a null jumper, leaves it untouched.
+     */
+    public void parseJumperInfo(StringMap<?> info, Jumper jumper) {
+        if ((info == null) || (info.size() == 0) || (jumper == null)) {
+            return;
+        }
+
+        // "id" wins over "jumperId" when both keys exist.
+        if (info.containsKey("id")) {
+            jumper.setId((String) info.get("id"));
+        } else if (info.containsKey("jumperId")) {
+            jumper.setId((String) info.get("jumperId"));
+        }
+
+       // Absent keys overwrite any earlier value with null.
+       jumper.setUserName((String)info.get("userName"));
+       jumper.setFirstName((String)info.get("firstName"));
+       jumper.setMiddleName((String)info.get("middleName"));
+       jumper.setLastName((String)info.get("lastName"));
+       jumper.setEmail((String)info.get("email"));
+       // Built from the names just set, so a missing part prints as "null". For example, firstName
+       // "Ann" with no lastName gives "Ann null".
+       jumper.setFullName(String.format("%s %s", jumper.getFirstName(), jumper.getLastName()));
+
+        if (info.containsKey("avatar")) {
+            jumper.setAvatar((String) info.get("avatar"));
+        }
+
+        // A link under images.avatar.link is applied after the top-level "avatar", so it takes
+        // precedence.
+        if (info.containsKey("images")) {
+            StringMap<?> images = (StringMap<?>) info.get("images");
+            if (images.containsKey("avatar")) {
+                StringMap<?> rawAvatar = (StringMap<?>) images.get("avatar");
+                if (rawAvatar.containsKey("link")) {
+                    Object avatar = rawAvatar.get("link");
+                    if (avatar != null  && avatar.getClass() == String.class) {
+                        jumper.setAvatar((String)avatar);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Always returns a new Group. It stays empty unless info has premium.jumpsite as a non-empty
+     * list.
+     */
+    public Group parseDefaultGroupInfo(StringMap<?> info, Group group) {
+        Group result = new Group();
+
+        if ((info != null) && (info.containsKey("premium"))) {
+            Object rawPremium = info.get("premium");
+            StringMap<?> premium = (StringMap<?>)rawPremium;
+            if (premium.containsKey("jumpsite")) {
+                Object rawJumpsite = premium.get("jumpsite");
+                // Gson maps JSON arrays to ArrayList, so only an array value is accepted here.
+                if (rawJumpsite.getClass() == ArrayList.class) {
+                    ArrayList<?> jumpsites = (ArrayList<?>)rawJumpsite;
+                    if (jumpsites.size() > 0) {
+                        // Only the first jumpsite is treated as the default.
+                        Object rawDefaultJumpsite = jumpsites.get(0);
+                        StringMap<?> defaultJumpsite = (StringMap<?>)rawDefaultJumpsite;
+
+
+                        if (defaultJumpsite.containsKey("name")) {
+                            Object rawName = defaultJumpsite.get("name");
+                            String name = (String)rawName;
+                            result.setName(name);
+                        }
+
+                        if (defaultJumpsite.containsKey("description")) {
+                            Object rawDescription = defaultJumpsite.get("description");
+                            String description = (String)rawDescription;
+                            result.setDescription(description);
+                        }
+
+                        if (defaultJumpsite.containsKey("url")) {
+                            Object rawUrl = defaultJumpsite.get("url");
+                            String url = (String)rawUrl;
+                            result.setUrl(url);
+                        }
+
+                        if (defaultJumpsite.containsKey("accessType")) {
+                            Object rawAccessType = defaultJumpsite.get("accessType");
+                            String accessType = (String)rawAccessType;
+                            Boolean isPublic = !accessType.equalsIgnoreCase("private");
+
+                            result.setAccessType(accessType);
+                        }
+
+                        if (defaultJumpsite.containsKey("images")) {
+                            Object rawImages = defaultJumpsite.get("images");
+                            StringMap<?> images = (StringMap<?>)rawImages;
+
+                            if (images.containsKey("avatar")) {
+                                Object rawAvatarInfo = images.get("avatar");
+                                StringMap<?> avatarInfo = (StringMap<?>) rawAvatarInfo;
+                                if (avatarInfo.containsKey("link")) {
+                                    Object rawAvatar = avatarInfo.get("link");
+                                    String avatar = (String)rawAvatar;
+                                    result.setAvatar(avatar);
+                                }
+                            }
+
+                            // The cover link is stored as the group's cover.
+                            if (images.containsKey("cover")) {
+                                Object rawCover = images.get("cover");
+                                StringMap<?> cover = (StringMap<?>) rawCover;
+                                if (cover.containsKey("link")) {
+                                    Object rawBanner = cover.get("link");
+                                    String banner = (String)rawBanner;
+                                    result.setCover(banner);
+                                }
+                            }
+
+                        }
+
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldetor.jumpsite.lenovo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
