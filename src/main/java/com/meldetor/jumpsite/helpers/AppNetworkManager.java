@@ -1,0 +1,176 @@
+package com.meldetor.jumpsite.helpers;
+
+import com.google.gson.internal.StringMap;
+import com.meldetor.groupjump.models.cards.MembershipCard;
+import com.meldetor.groupjump.models.social.User;
+import com.meldetor.groupjump.models.social.groups.Group;
+import com.meldetor.groupjump.urlrequests.URLRequest;
+import com.meldetor.groupjump.urlrequests.URLRequestCallback;
+import com.meldetor.jumpsite.models.PremiumCompany;
+import com.meldetor.jumpsite.urlrequests.PremiumGroupsURLRequest;
+import com.meldetor.jumpsite.urlrequests.PremiumInfoRequest;
+
+import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance;
+import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url;
+
+/**
+ * Holds the session (token, user, card, default group, notification flag) and sends the premium
+ * requests: log-in, registration, card, default group, home feeds and groups.
+ */
+public enum AppNetworkManager {
+    INSTANCE;
+
+    private String accessToken;
+    private User user;
+    private MembershipCard card;
+    private Group group;
+    private boolean notificationEnabled;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public MembershipCard getCard() {
+        return card;
+    }
+
+    public void setCard(MembershipCard card) {
+        this.card = card;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
+    }
+
+    public boolean isNotificationEnabled() {
+        return notificationEnabled;
+    }
+
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
+    }
+
+    private static final com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser MEMBER_RESULT =
+            new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
+                @Override
+                public Object parse(StringMap<?> reply) {
+                    return AppURLRequestParser.INSTANCE.parseMemberResultInfo(reply);
+                }
+            };
+
+    /** Answers a MemberResultInfo with the token, card and company. */
+    public void requestLoginInPremium(URLRequestCallback callback, String email, String password) {
+        sharedInstance.post(callback, url("premium/login"), MEMBER_RESULT).addField("email", email)
+                .addField("password", password).addField("premiumId", premiumId()).start();
+    }
+
+    /** Answers a MemberResultInfo with the new card and the company, whose auto-add tells what follows. */
+    public void requestRegistrationInPremium(URLRequestCallback callback, String firstName, String lastName,
+                                             String userName, String email, String password, String premiumId) {
+        sharedInstance.post(callback, url("premium/register"), MEMBER_RESULT).addField("firstName", firstName)
+                .addField("lastName", lastName).addField("userName", userName).addField("email", email)
+                .addField("password", password).addField("premiumId", premiumId).start();
+    }
+
+    private static String premiumId() {
+        return AppAtlas.PREMIUM_ID.getValue().toString();
+    }
+
+    /**
+     * Fills card in place with its details and jumper, then gives it the PremiumCompany that
+     * PremiumInfoRequest fetches, and answers the card.
+     */
+    public void getMyMembershipCardDetails(final URLRequestCallback callback, final MembershipCard card) {
+        URLRequestCallback companyStep = new URLRequestCallback() {
+            @Override
+            public void onRequestStart(Object info, String message, URLRequest request) {
+                callback.onRequestStart(info, message, request);
+            }
+
+            @Override
+            public void onRequestSuccess(Object premiumId, String message) {
+                URLRequestCallback answer = new URLRequestCallback() {
+                    @Override
+                    public void onRequestStart(Object info, String message, URLRequest request) {
+                    }
+
+                    @Override
+                    public void onRequestSuccess(Object company, String message) {
+                        if (company != null) card.setCompany((PremiumCompany) company);
+                        callback.onRequestSuccess(card, message);
+                    }
+
+                    @Override
+                    public void onRequestFailure(Object info, String message) {
+                        callback.onRequestFailure(info, message);
+                    }
+                };
+                new PremiumInfoRequest(answer, null, url("premium/info")).addField("premiumId", (String) premiumId).start();
+            }
+
+            @Override
+            public void onRequestFailure(Object info, String message) {
+                callback.onRequestFailure(info, message);
+            }
+        };
+        sharedInstance.get(companyStep, url("cards/" + card.getId(), "accessToken", accessToken),
+                new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
+                    @Override
+                    public Object parse(StringMap<?> reply) {
+                        StringMap<?> info = com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.dataMap(reply);
+                        if (info == null) return null;
+                        card.setMembershipNumber((String) info.get("card-number"));
+                        card.setSubtitle((String) info.get("subtitle"));
+                        card.setMobileNumber1((String) info.get("mobile1"));
+                        card.setMobileNumber2((String) info.get("mobile2"));
+                        card.setWebsite((String) info.get("website"));
+                        card.setJumper(com.meldetor.groupjump.helpers.URLRequestParser.sharedInstance
+                                .parseJumperInfo((StringMap<?>) info.get("jumper")));
+                        return info.get("premiumId");
+                    }
+                }).start();
+    }
+
+    /** Answers the default group of the card's company. */
+    public void getDefaultGroup(URLRequestCallback callback, String cardId) {
+        sharedInstance.get(callback, url("cards/" + cardId + "/jumpsite", "accessToken", accessToken),
+                new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
+                    @Override
+                    public Object parse(StringMap<?> reply) {
+                        return AppURLRequestParser.INSTANCE.parseDefaultGroupInfo(reply, null);
+                    }
+                }).start();
+    }
+
+    /** Answers the newest page of the premium home feed. */
+    public void getHomeFeedsInPremium(URLRequestCallback callback, String premiumId) {
+        getPreviousHomeFeedsInPremium(callback, premiumId, null);
+    }
+
+    /** Answers the page of home posts older than the one with pageId. */
+    public void getPreviousHomeFeedsInPremium(URLRequestCallback callback, String premiumId, String pageId) {
+        sharedInstance.get(callback, url("premium/" + premiumId + "/feeds", "accessToken", accessToken, "pageId", pageId),
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.POSTS).start();
+    }
+
+    /** Answers the premium company's groups with the user's role and status in each. */
+    public void getPremiumGroups(URLRequestCallback callback, String premiumId) {
+        new PremiumGroupsURLRequest(callback, null, url("premium/" + premiumId + "/groups", "accessToken", accessToken)).start();
+    }
+}
