@@ -1,0 +1,130 @@
+package com.meldetor.jumpsite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.meldetor.groupjump.helpers.NotificationCenter;
+import com.meldetor.jumpsite.helpers.AppNetworkManager;
+import com.meldetor.jumpsite.lenovo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stub server on this machine for each test, the app's shared
+ * state cleared, and helpers that wait for requests and follow the screens a tap starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected static final String OWNER = "owner@skyline.example";
+    protected static final String OWNER_PASSWORD = "jump123";
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppNetworkManager.INSTANCE.setAccessToken(null);
+        AppNetworkManager.INSTANCE.setUser(null);
+        AppNetworkManager.INSTANCE.setCard(null);
+        AppNetworkManager.INSTANCE.setGroup(null);
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setAccessToken(null);
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.setUser(null);
+        for (String name : new String[]{"post", "group", "groupDetailsUpdateCallback"}) NotificationCenter.INSTANCE.remove(name);
+        server = new StubServer(StubServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until condition holds, while requests run on their threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activity that from started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static android.content.SharedPreferences preferences() {
+        return context().getSharedPreferences("com.meldetor.jumpsite", Context.MODE_PRIVATE);
+    }
+
+    /** The latest dialog shown that is not a progress dialog, or null. */
+    protected static android.app.AlertDialog failureDialog() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof android.app.ProgressDialog ? null : dialog;
+    }
+
+    /** Logs in from the welcome screen as a user does; answers the log-in screen once home is started. */
+    protected static LoginActivity logIn(String email, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.login(null);
+        final LoginActivity login = follow(main, LoginActivity.class);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        login.login(null);
+        waitFor(() -> login.isFinishing() || failureDialog() != null);
+        return login;
+    }
+
+    /** Logs in as the seeded owner and opens home with its requests answered. */
+    protected static HomeActivity openHome() throws Exception {
+        HomeActivity home = follow(logIn(OWNER, OWNER_PASSWORD), HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Draws the activity's window into target/screenshots/NAME.png; answers the file. */
+    protected static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
