@@ -39,6 +39,9 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static final String OWNER = "owner@skyline.example";
     protected static final String OWNER_PASSWORD = "jump123";
+    /** The seeded groups: the company's default group, where members post, and a view-only one. */
+    protected static final String DROPZONE = "102";
+    protected static final String INSTRUCTORS = "105";
     protected StubServer server;
 
     @Before
@@ -112,6 +115,60 @@ public abstract class AppTest {
         HomeActivity home = follow(logIn(OWNER, OWNER_PASSWORD), HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The options menu as the action bar builds it. */
+    protected static android.view.Menu optionsMenu(Activity activity) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    /** Sends a request to the stub server as another client would; answers the reply body. */
+    protected static String http(String method, String path, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("http://localhost:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    /** Logs the owner in on the server directly; answers the token. */
+    protected static String ownerToken() throws Exception {
+        String reply = http("POST", "premium/login", "email=" + OWNER + "&password=" + OWNER_PASSWORD);
+        return reply.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Registers a member on the server (joining the default group while auto-add is on); answers the email. */
+    protected static String registerMember(String name) throws Exception {
+        String email = name + "@example.com";
+        http("POST", "premium/register", "firstName=" + name + "&lastName=Lee&userName=" + name + "&email=" + email + "&password=secret1");
+        return email;
+    }
+
+    /** Posts count messages "Post 1".. to the group as the owner. */
+    protected static void seedPosts(String groupId, int count) throws Exception {
+        String token = ownerToken();
+        for (int i = 1; i <= count; i++) {
+            http("POST", "posts", "accessToken=" + token + "&groupIds=" + groupId + "&message=Post+" + i);
+        }
+    }
+
+    /** Scrolls the list to its top and drags it down as a finger does, to refresh it. */
+    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 1000; y += 40) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png; answers the file. */

@@ -328,8 +328,8 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
                         this.post.getComments().ensureCapacity(this.post.getComments().size() + 1);
                         this.post.getComments().add(comment);
                     } else {
-                        // This drops the entry just before the newest one.
-                        this.post.getComments().remove(this.post.getComments().size() - 2);
+                        // This drops the oldest entry, so the newest three stay.
+                        this.post.getComments().remove(0);
                         this.post.getComments().ensureCapacity(3);
                         this.post.getComments().add(comment);
                     }
