@@ -151,11 +151,21 @@ public abstract class AppTest {
         return email;
     }
 
-    /** Posts count messages "Post 1".. to the group as the owner. */
-    protected static void seedPosts(String groupId, int count) throws Exception {
+    /** Posts count messages "Post 1".. to the group as the owner; answers the last post's id. */
+    protected static String seedPosts(String groupId, int count) throws Exception {
+        String token = ownerToken();
+        String reply = "";
+        for (int i = 1; i <= count; i++) {
+            reply = http("POST", "posts", "accessToken=" + token + "&groupIds=" + groupId + "&message=Post+" + i);
+        }
+        return reply.replaceFirst("^.*?\"id\":\"(\\d+)\".*$", "$1");
+    }
+
+    /** Comments "Comment 1".. on the post as the owner. */
+    protected static void seedComments(String postId, int count) throws Exception {
         String token = ownerToken();
         for (int i = 1; i <= count; i++) {
-            http("POST", "posts", "accessToken=" + token + "&groupIds=" + groupId + "&message=Post+" + i);
+            http("POST", "posts/" + postId + "/comments", "accessToken=" + token + "&message=Comment+" + i);
         }
     }
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.meldetor.jumpsite.helpers.AppNetworkManager;
 import com.meldetor.jumpsite.lenovo.R;
 
 import org.junit.Test;
@@ -25,8 +27,39 @@ public class WelcomeTest extends AppTest {
         assertEquals("Join", join.getText().toString());
         System.out.println(screenshot(main, "welcome"));
         login.performClick();
-        follow(main, LoginActivity.class);
+        System.out.println(screenshot(follow(main, LoginActivity.class), "login"));
         join.performClick();
-        follow(main, RegisterActivity.class);
+        System.out.println(screenshot(follow(main, RegisterActivity.class), "register"));
+    }
+
+    @Test
+    public void aCachedSessionGoesStraightHome() throws Exception {
+        preferences().edit().putString("accessToken", "token-1").putString("cardInfo", "{\"id\":\"101\"}")
+                .putString("userInfo", "{\"id\":\"100\",\"fullName\":\"Olive Owner\"}").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals("token-1", AppNetworkManager.INSTANCE.getAccessToken());
+        assertEquals("101", AppNetworkManager.INSTANCE.getCard().getId());
+        assertEquals("Olive Owner", AppNetworkManager.INSTANCE.getUser().getFullName());
+        follow(main, HomeActivity.class);
+    }
+
+    @Test
+    public void joinSentShowsItsScreenAndMenu() throws Exception {
+        JoinSentActivity sent = Robolectric.buildActivity(JoinSentActivity.class).setup().get();
+        TextView text = (TextView) ((ViewGroup) sent.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(text.getText().toString().startsWith("Your request to join was sent"));
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(sent);
+        assertTrue(sent.onCreateOptionsMenu(menu));
+        assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
+        System.out.println(screenshot(sent, "join-sent"));
+    }
+
+    @Test
+    public void theStoreShowsThePageItsExtraNames() throws Exception {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
+                new android.content.Intent().putExtra("storeUrl", "http://localhost:8765/files/104")).setup().get();
+        WebView webView = (WebView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost:8765/files/104", shadowOf(webView).getLastLoadedUrl());
     }
 }
