@@ -1,6 +1,8 @@
 package com.meldetor.jumpsite.helpers;
 
 import com.google.gson.internal.StringMap;
+import com.meldetor.groupjump.helpers.URLRequestParser;
+import com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser;
 import com.meldetor.groupjump.models.cards.MembershipCard;
 import com.meldetor.groupjump.models.social.User;
 import com.meldetor.groupjump.models.social.groups.Group;
@@ -10,6 +12,8 @@ import com.meldetor.jumpsite.models.PremiumCompany;
 import com.meldetor.jumpsite.urlrequests.PremiumGroupsURLRequest;
 import com.meldetor.jumpsite.urlrequests.PremiumInfoRequest;
 
+import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.POSTS;
+import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.dataMap;
 import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance;
 import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url;
 
@@ -66,13 +70,12 @@ public enum AppNetworkManager {
         this.notificationEnabled = notificationEnabled;
     }
 
-    private static final com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser MEMBER_RESULT =
-            new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
-                @Override
-                public Object parse(StringMap<?> reply) {
-                    return AppURLRequestParser.INSTANCE.parseMemberResultInfo(reply);
-                }
-            };
+    private static final ReplyParser MEMBER_RESULT = new ReplyParser() {
+        @Override
+        public Object parse(StringMap<?> reply) {
+            return AppURLRequestParser.INSTANCE.parseMemberResultInfo(reply);
+        }
+    };
 
     /** Answers a MemberResultInfo with the token, card and company. */
     public void requestLoginInPremium(URLRequestCallback callback, String email, String password) {
@@ -104,7 +107,16 @@ public enum AppNetworkManager {
             }
 
             @Override
-            public void onRequestSuccess(Object premiumId, String message) {
+            public void onRequestSuccess(Object details, String message) {
+                StringMap<?> info = (StringMap<?>) details;
+                if (info != null) {
+                    card.setMembershipNumber((String) info.get("card-number"));
+                    card.setSubtitle((String) info.get("subtitle"));
+                    card.setMobileNumber1((String) info.get("mobile1"));
+                    card.setMobileNumber2((String) info.get("mobile2"));
+                    card.setWebsite((String) info.get("website"));
+                    card.setJumper(URLRequestParser.sharedInstance.parseJumperInfo((StringMap<?>) info.get("jumper")));
+                }
                 URLRequestCallback answer = new URLRequestCallback() {
                     @Override
                     public void onRequestStart(Object info, String message, URLRequest request) {
@@ -121,7 +133,8 @@ public enum AppNetworkManager {
                         callback.onRequestFailure(info, message);
                     }
                 };
-                new PremiumInfoRequest(answer, null, url("premium/info")).addField("premiumId", (String) premiumId).start();
+                new PremiumInfoRequest(answer, null, url("premium/info"))
+                        .addField("premiumId", info == null ? null : (String) info.get("premiumId")).start();
             }
 
             @Override
@@ -130,19 +143,10 @@ public enum AppNetworkManager {
             }
         };
         sharedInstance.get(companyStep, url("cards/" + card.getId(), "accessToken", accessToken),
-                new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
+                new ReplyParser() {
                     @Override
                     public Object parse(StringMap<?> reply) {
-                        StringMap<?> info = com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.dataMap(reply);
-                        if (info == null) return null;
-                        card.setMembershipNumber((String) info.get("card-number"));
-                        card.setSubtitle((String) info.get("subtitle"));
-                        card.setMobileNumber1((String) info.get("mobile1"));
-                        card.setMobileNumber2((String) info.get("mobile2"));
-                        card.setWebsite((String) info.get("website"));
-                        card.setJumper(com.meldetor.groupjump.helpers.URLRequestParser.sharedInstance
-                                .parseJumperInfo((StringMap<?>) info.get("jumper")));
-                        return info.get("premiumId");
+                        return dataMap(reply);
                     }
                 }).start();
     }
@@ -150,7 +154,7 @@ public enum AppNetworkManager {
     /** Answers the default group of the card's company. */
     public void getDefaultGroup(URLRequestCallback callback, String cardId) {
         sharedInstance.get(callback, url("cards/" + cardId + "/jumpsite", "accessToken", accessToken),
-                new com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.ReplyParser() {
+                new ReplyParser() {
                     @Override
                     public Object parse(StringMap<?> reply) {
                         return AppURLRequestParser.INSTANCE.parseDefaultGroupInfo(reply, null);
@@ -166,7 +170,7 @@ public enum AppNetworkManager {
     /** Answers the page of home posts older than the one with pageId. */
     public void getPreviousHomeFeedsInPremium(URLRequestCallback callback, String premiumId, String pageId) {
         sharedInstance.get(callback, url("premium/" + premiumId + "/feeds", "accessToken", accessToken, "pageId", pageId),
-                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.POSTS).start();
+                POSTS).start();
     }
 
     /** Answers the premium company's groups with the user's role and status in each. */
