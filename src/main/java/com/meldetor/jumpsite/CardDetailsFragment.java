@@ -161,12 +161,12 @@ public class CardDetailsFragment extends Fragment implements URLRequestCallback,
             populatePremiumDetails(mCard);
             AppNetworkManager.INSTANCE.setCard(mCard);
         }
-        if (loadingIndicator != null) loadingIndicator.setVisibility(View.GONE);
+        loadingIndicator.setVisibility(View.GONE);
     }
 
     @Override
     public void onRequestFailure(Object info, String message) {
-        if (loadingIndicator != null) loadingIndicator.setVisibility(View.GONE);
+        loadingIndicator.setVisibility(View.GONE);
     }
 
     @Override

@@ -104,6 +104,7 @@ public class HomeTest extends AppTest {
         assertEquals("Chief instructor", ((EditText) home.findViewById(R.id.etPosition)).getText().toString());
         assertEquals("+1 555 0100", ((EditText) home.findViewById(R.id.etLandline)).getText().toString());
         assertEquals("Olive Owner", ((TextView) home.findViewById(R.id.membershipCardName)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.cardDetailsLoading).getVisibility());
         System.out.println(screenshot(home, "card-details"));
     }
 
