@@ -32,7 +32,8 @@ import java.util.ArrayList;
 public class AppUtils {
     public static final AppUtils sharedInstance = new AppUtils();
 
-    private static void showImage(Context context, String url, ImageView imageView) {
+    /** Shows the image at url in imageView through the application's image loader. */
+    public static void showImage(Context context, String url, ImageView imageView) {
         if (GroupJumpApplication.getImageLoader() == null) GroupJumpApplication.setImageLoader(context);
         GroupJumpApplication.getImageLoader().displayImage(url, imageView, AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
     }

@@ -9,10 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meldetor.groupjump.GroupJumpApplication;
 import com.meldetor.groupjump.R;
 import com.meldetor.groupjump.helpers.AppUtils;
-import com.meldetor.groupjump.helpers.imageloader.AppImageLoader;
 import com.meldetor.groupjump.models.social.groups.Comment;
 import com.meldetor.groupjump.models.social.groups.Post;
 
@@ -43,9 +41,8 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         ((TextView) row.findViewById(R.id.commentAuthorName)).setText(author);
         ((TextView) row.findViewById(R.id.commentDate)).setText(comment.getDate());
         ((TextView) row.findViewById(R.id.commentMessage)).setText(comment.getMessage());
-        if (GroupJumpApplication.getImageLoader() == null) GroupJumpApplication.setImageLoader(getContext());
-        GroupJumpApplication.getImageLoader().displayImage(comment.getAuthor() == null ? null : comment.getAuthor().getAvatar(),
-                (ImageView) row.findViewById(R.id.commentAuthorAvatar), AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
+        AppUtils.showImage(getContext(), comment.getAuthor() == null ? null : comment.getAuthor().getAvatar(),
+                (ImageView) row.findViewById(R.id.commentAuthorAvatar));
         AppUtils.sharedInstance.inflateAttachments(getContext(), comment.getAttachments(),
                 (ViewGroup) row.findViewById(R.id.commentAttachments), fragmentManager);
         return row;
