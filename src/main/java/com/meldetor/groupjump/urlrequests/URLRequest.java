@@ -17,7 +17,8 @@ import java.net.URL;
  * One HTTP request. doInBackground answers the reply body as a String; subclasses call it and
  * parse the body. A refused request (an error status or no connection) reaches the callback's
  * onRequestFailure: an upload with UPLOAD_ERROR, any other with Boolean false and the server's
- * reason when it gave one, else with CONNECTION_ERROR.
+ * reason when it gave one, else with CONNECTION_ERROR. The network manager side that the
+ * constructor takes is not kept: the managers send their requests without one.
  */
 public class URLRequest extends AsyncTask<Void, Void, Object> {
 
@@ -27,7 +28,6 @@ public class URLRequest extends AsyncTask<Void, Void, Object> {
     }
 
     protected final URLRequestCallback callback;
-    protected final NetworkManagerCallback networkCallback;
     protected final String url;
     /** What a failure reports when the server gave no reason. */
     protected URLRequestStatus failureStatus = URLRequestStatus.CONNECTION_ERROR;
@@ -36,7 +36,6 @@ public class URLRequest extends AsyncTask<Void, Void, Object> {
 
     public URLRequest(URLRequestCallback callback, NetworkManagerCallback networkCallback, String url) {
         this.callback = callback;
-        this.networkCallback = networkCallback;
         this.url = url;
     }
 
