@@ -23,6 +23,7 @@ import com.meldetor.groupjump.social.CommentsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,10 +115,12 @@ public class CommentsTest extends AppTest {
         seedPosts(INSTRUCTORS, 1);
         CommentsActivity activity = openNewestPost();
         assertEquals(View.GONE, composer(activity).getVisibility());
+        int toasts = ShadowToast.shownToastCount();
         send(activity, "");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, comments(activity));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -66,6 +69,13 @@ public class ComposeTest extends AppTest {
         shadowOf(picker).clickOnItem(0);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many progress dialogs have been shown: each request the composer sends shows one. */
+    private static int progressDialogs() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog) count++;
+        return count;
     }
 
     private static String ownerFeed() throws Exception {
@@ -120,6 +130,7 @@ public class ComposeTest extends AppTest {
     public void aPostWithoutMessageOrRecipientIsNotSent() throws Exception {
         openHome();
         ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class).setup().get();
+        int progressDialogs = progressDialogs();
         shadowOf(composer).clickMenuItem(R.id.menu_done);
         type(composer, R.id.message, "Nobody hears this");
         shadowOf(composer).clickMenuItem(R.id.menu_done);
@@ -129,6 +140,7 @@ public class ComposeTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(composer.isFinishing());
+        assertEquals(progressDialogs, progressDialogs());
         assertEquals("{\"data\":[]}", ownerFeed());
     }
 

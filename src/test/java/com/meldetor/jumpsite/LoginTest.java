@@ -59,5 +59,6 @@ public class LoginTest extends AppTest {
         login.login(null);
         assertNull(email.getError());
         assertNull(password.getError());
+        waitFor(() -> login.isFinishing() || failureDialog() != null);
     }
 }

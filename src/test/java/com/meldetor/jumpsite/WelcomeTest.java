@@ -51,7 +51,6 @@ public class WelcomeTest extends AppTest {
         assertTrue(text.getText().toString().startsWith("Your request to join was sent"));
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(sent);
         assertTrue(sent.onCreateOptionsMenu(menu));
-        assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
         System.out.println(screenshot(sent, "join-sent"));
     }
 

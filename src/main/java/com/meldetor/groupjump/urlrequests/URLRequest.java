@@ -45,8 +45,8 @@ public class URLRequest extends AsyncTask<Void, Void, Object> {
         return this;
     }
 
-    /** The body to post, or null for a GET. */
-    protected byte[] getBody() {
+    /** The body to post, or null for a GET; a body that cannot be read fails the request. */
+    protected byte[] getBody() throws IOException {
         return null;
     }
 

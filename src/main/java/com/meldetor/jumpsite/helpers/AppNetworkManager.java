@@ -12,11 +12,6 @@ import com.meldetor.jumpsite.models.PremiumCompany;
 import com.meldetor.jumpsite.urlrequests.PremiumGroupsURLRequest;
 import com.meldetor.jumpsite.urlrequests.PremiumInfoRequest;
 
-import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.POSTS;
-import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.dataMap;
-import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance;
-import static com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url;
-
 /**
  * Holds the session (token, user, card, default group, notification flag) and sends the premium
  * requests: log-in, registration, card, default group, home feeds and groups.
@@ -79,20 +74,18 @@ public enum AppNetworkManager {
 
     /** Answers a MemberResultInfo with the token, card and company. */
     public void requestLoginInPremium(URLRequestCallback callback, String email, String password) {
-        sharedInstance.post(callback, url("premium/login"), MEMBER_RESULT).addField("email", email)
-                .addField("password", password).addField("premiumId", premiumId()).start();
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.post(callback,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("premium/login"), MEMBER_RESULT)
+                .addField("email", email).addField("password", password).start();
     }
 
     /** Answers a MemberResultInfo with the new card and the company, whose auto-add tells what follows. */
     public void requestRegistrationInPremium(URLRequestCallback callback, String firstName, String lastName,
                                              String userName, String email, String password, String premiumId) {
-        sharedInstance.post(callback, url("premium/register"), MEMBER_RESULT).addField("firstName", firstName)
-                .addField("lastName", lastName).addField("userName", userName).addField("email", email)
-                .addField("password", password).addField("premiumId", premiumId).start();
-    }
-
-    private static String premiumId() {
-        return AppAtlas.PREMIUM_ID.getValue().toString();
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.post(callback,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("premium/register"), MEMBER_RESULT)
+                .addField("firstName", firstName).addField("lastName", lastName).addField("userName", userName)
+                .addField("email", email).addField("password", password).addField("premiumId", premiumId).start();
     }
 
     /**
@@ -133,7 +126,8 @@ public enum AppNetworkManager {
                         callback.onRequestFailure(info, message);
                     }
                 };
-                new PremiumInfoRequest(answer, null, url("premium/info"))
+                new PremiumInfoRequest(answer, null,
+                        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("premium/info"))
                         .addField("premiumId", info == null ? null : (String) info.get("premiumId")).start();
             }
 
@@ -142,18 +136,20 @@ public enum AppNetworkManager {
                 callback.onRequestFailure(info, message);
             }
         };
-        sharedInstance.get(companyStep, url("cards/" + card.getId(), "accessToken", accessToken),
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.get(companyStep,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("cards/" + card.getId(), "accessToken", accessToken),
                 new ReplyParser() {
                     @Override
                     public Object parse(StringMap<?> reply) {
-                        return dataMap(reply);
+                        return com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.dataMap(reply);
                     }
                 }).start();
     }
 
     /** Answers the default group of the card's company. */
     public void getDefaultGroup(URLRequestCallback callback, String cardId) {
-        sharedInstance.get(callback, url("cards/" + cardId + "/jumpsite", "accessToken", accessToken),
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.get(callback,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("cards/" + cardId + "/jumpsite", "accessToken", accessToken),
                 new ReplyParser() {
                     @Override
                     public Object parse(StringMap<?> reply) {
@@ -169,12 +165,14 @@ public enum AppNetworkManager {
 
     /** Answers the page of home posts older than the one with pageId. */
     public void getPreviousHomeFeedsInPremium(URLRequestCallback callback, String premiumId, String pageId) {
-        sharedInstance.get(callback, url("premium/" + premiumId + "/feeds", "accessToken", accessToken, "pageId", pageId),
-                POSTS).start();
+        com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.get(callback,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("premium/" + premiumId + "/feeds", "accessToken", accessToken, "pageId", pageId),
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.POSTS).start();
     }
 
     /** Answers the premium company's groups with the user's role and status in each. */
     public void getPremiumGroups(URLRequestCallback callback, String premiumId) {
-        new PremiumGroupsURLRequest(callback, null, url("premium/" + premiumId + "/groups", "accessToken", accessToken)).start();
+        new PremiumGroupsURLRequest(callback, null,
+                com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.url("premium/" + premiumId + "/groups", "accessToken", accessToken)).start();
     }
 }

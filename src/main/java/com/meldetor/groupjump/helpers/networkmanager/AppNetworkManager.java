@@ -12,11 +12,12 @@ import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
 import com.meldetor.jumpsite.helpers.AppAtlas;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -161,12 +162,15 @@ public class AppNetworkManager {
             }
 
             @Override
-            protected byte[] getBody() {
+            protected byte[] getBody() throws IOException {
+                byte[] body = new byte[(int) file.length()];
+                DataInputStream in = new DataInputStream(new FileInputStream(file));
                 try {
-                    return Files.readAllBytes(file.toPath());
-                } catch (IOException e) {
-                    return new byte[0];
+                    in.readFully(body);
+                } finally {
+                    in.close();
                 }
+                return body;
             }
 
             @Override
