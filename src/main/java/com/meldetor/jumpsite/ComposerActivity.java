@@ -440,11 +440,11 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
                 Bitmap bp = decodeFile(imageFile);
                 if(bp != null){
                     ImageView ivAttachment = new ImageView(this);
-                    // On a density of 2.0 this gives 150 / 2.0 = 75, which LayoutParams takes as
+                    // On a density of 2.0 this gives 150 * 2.0 = 300, which LayoutParams takes as
                     // pixels. The margins are likewise in pixels.
                     int dimenInPixels = 150;
                     float scale = getResources().getDisplayMetrics().density;
-                    int dimenInDp = (int) (dimenInPixels/scale);
+                    int dimenInDp = (int) (dimenInPixels*scale);
                     int width = dimenInDp;
                     int height = dimenInDp;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);

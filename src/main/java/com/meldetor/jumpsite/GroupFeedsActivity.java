@@ -281,8 +281,10 @@ public class GroupFeedsActivity extends SherlockFragmentActivity implements URLR
 	
 	@Override
 	public void onRequestFailure(Object info, String message) {
+		if ((this.footerView != null) && (this.footerView.getVisibility() == View.VISIBLE)) this.footerView.setVisibility(View.GONE);
 		this.toggleInitialLoadingIndicatorView(View.GONE);
 		this.didFinishInitialLoading = true;
+		this.mPullRefreshListView.onRefreshComplete();
 		this.setGroupFeedsAdapter();
 		
 		// The toast appears only when no posts are on screen, so a failed page over existing posts

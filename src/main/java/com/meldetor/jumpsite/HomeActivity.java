@@ -446,7 +446,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					}
 
 					// The next load-more cursor is the page id of the last post shown. An empty
-					// list sets it to "" rather than null, so onLoadMore no longer stops early.
+					// list sets it to null, so onLoadMore stops.
 					if (feeds != null && feeds.size() > 0) {
 						Post post;
 						Object feed = feeds.get(feeds.size() - 1);
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 							currentPageId = post.getPageId();
 						}
 					} else {
-						currentPageId = "";
+						currentPageId = null;
 					}
 
 					// Inform loadMoreListener that Load More data succeeded
@@ -548,6 +548,12 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				didFinishInitialLoading = true;
 				
 				feedsLoadingView.setVisibility(View.GONE);
+
+				if (footerView != null && footerView.getVisibility() == View.VISIBLE) {
+					footerView.setVisibility(View.GONE);
+				}
+
+				mPullRefreshListView.onRefreshComplete();
 
 				// Set an empty adapter
 				setGroupFeedsAdapter();

@@ -75,7 +75,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		String jsonUserInfo = preferences.getString("userInfo", "");
 
 		// checked if accessToken exists
-		if(accessToken != null && !TextUtils.isEmpty(accessToken) && jsonCardInfo != null && jsonUserInfo != null){
+		if(accessToken != null && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(jsonCardInfo) && !TextUtils.isEmpty(jsonUserInfo)){
 			AppNetworkManager.INSTANCE.setAccessToken(accessToken);
 
 			Gson gson = new Gson();

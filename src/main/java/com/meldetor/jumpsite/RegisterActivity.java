@@ -65,7 +65,7 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
     	// The whole login chain runs through this one callback. A MemberResultInfo reply stores
     	// the token, card and company and asks for the user. The User reply stores the user and
     	// asks for the default group. The Group reply stores the group and opens home. Any other
-    	// reply type shows the failure dialog, and a null reply does nothing.
+    	// reply, null included, shows the failure dialog.
     	loginCallback = new URLRequestCallback() {
 
 			@Override
@@ -112,10 +112,12 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
 						}
 
 						// User info is requested only when the reply carried a token. Without one,
-						// the chain stops here and no dialog is shown.
+						// the chain stops here with the failure dialog.
 						if(shouldFetchUserInfo){
 							//Requesting User Info
 							nmGroupJump.getUserInfo(this);
+						}else{
+							onRequestFailure(null, null);
 						}
 
 					}else if(info.getClass() == User.class){
@@ -150,6 +152,8 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
 					}else{
 						onRequestFailure(null, null);
 					}
+				}else{
+					onRequestFailure(null, null);
 				}
 			}
 			@Override
@@ -317,14 +321,20 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
 
 	private void showLoading(Boolean show, String message){
 		if(mDialog != null){
-			mDialog.hide();
+			mDialog.dismiss();
 		}
 		mDialog = null;
 		mDialog = ProgressDialog.show(this, "", message, true);
         if(show)
         	mDialog.show();
         else
-        	mDialog.hide();
+        	mDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mDialog != null) mDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void showLoginLoading(Boolean show){

@@ -137,10 +137,14 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void atMostThreePhotosAreAttachedUntilOneIsRemoved() throws Exception {
-        seedPosts(DROPZONE, 1);
+        String postId = seedPosts(DROPZONE, 1);
         final CommentsActivity activity = openNewestPost();
         final ViewGroup thumbnails = (ViewGroup) activity.findViewById(R.id.quickComposerAttachmentLayout);
-        for (int i = 0; i < 3; i++) attach(activity, ComposeTest.photo("c" + i, 260));
+        final View overlay = activity.findViewById(R.id.commentsInitialLoadingIndicatorLayout);
+        for (int i = 0; i < 3; i++) {
+            attach(activity, ComposeTest.photo("c" + i, 260));
+            waitFor(() -> overlay.getVisibility() == View.GONE);
+        }
         assertEquals(3, thumbnails.getChildCount());
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         composer(activity).findViewById(R.id.quickComposerAttachmentButton).performClick();
@@ -149,5 +153,11 @@ public class CommentsTest extends AppTest {
         assertEquals(2, thumbnails.getChildCount());
         composer(activity).findViewById(R.id.quickComposerAttachmentButton).performClick();
         assertFalse(last == ShadowAlertDialog.getLatestAlertDialog());
+        // Removing the first, then the one that took its place, sends neither.
+        thumbnails.getChildAt(0).findViewById(R.id.composerAttachmentRemoveButton).performClick();
+        thumbnails.getChildAt(0).findViewById(R.id.composerAttachmentRemoveButton).performClick();
+        send(activity, "No photos");
+        waitFor(() -> comments(activity) == 1);
+        assertFalse(http("GET", "posts/" + postId + "?accessToken=" + ownerToken(), null).contains(".png"));
     }
 }

@@ -20,6 +20,7 @@ import com.meldetor.jumpsite.lenovo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +146,7 @@ public class ComposeTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void photosMustBeWithinTheSizeBoundsAndAtMostThree() throws Exception {
         openHome();
         ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class).setup().get();
@@ -160,6 +162,8 @@ public class ComposeTest extends AppTest {
         assertEquals(0, attachments(composer));
         for (int i = 0; i < 3; i++) pickFromGallery(composer, gallery, photo("ok" + i, 260));
         assertEquals(3, attachments(composer));
+        // A preview is 150 dp, so twice as many pixels on this density.
+        assertEquals(300, ((ViewGroup) composer.findViewById(R.id.attachment_content)).getChildAt(0).getLayoutParams().width);
         gallery.performClick();
         ShadowActivity.IntentForResult next = shadowOf(composer).getNextStartedActivityForResult();
         assertFalse(Intent.ACTION_PICK.equals(next.intent.getAction()));

@@ -73,8 +73,14 @@ public class GroupsTest extends AppTest {
         list(feeds).setSelection(posts(feeds) + 1);
         waitFor(() -> posts(feeds) == 12);
         seedPosts(DROPZONE, 1);
-        pull((PullToRefreshListView) feeds.findViewById(R.id.groupFeedsListView));
+        final PullToRefreshListView pullView = (PullToRefreshListView) feeds.findViewById(R.id.groupFeedsListView);
+        pull(pullView);
         waitFor(() -> posts(feeds) == 10 && "Post 1".equals(post(feeds, 0).getMessage()));
+        // A refresh that fails ends too.
+        server.stop();
+        pull(pullView);
+        assertTrue(pullView.isRefreshing());
+        waitFor(() -> !pullView.isRefreshing());
     }
 
     @Test

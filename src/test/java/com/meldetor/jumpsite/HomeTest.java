@@ -62,8 +62,14 @@ public class HomeTest extends AppTest {
 
         // Pulling down replaces the list with the newest page.
         seedPosts(DROPZONE, 1);
-        pull((PullToRefreshListView) home.findViewById(R.id.homeFeeds));
+        final PullToRefreshListView pullView = (PullToRefreshListView) home.findViewById(R.id.homeFeeds);
+        pull(pullView);
         waitFor(() -> posts(home) == 10 && "Post 1".equals(post(home, 0).getMessage()));
+        // A refresh that fails ends too.
+        server.stop();
+        pull(pullView);
+        assertTrue(pullView.isRefreshing());
+        waitFor(() -> !pullView.isRefreshing());
     }
 
     @Test

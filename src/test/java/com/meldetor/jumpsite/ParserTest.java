@@ -75,7 +75,7 @@ public class ParserTest {
     @Test
     public void theGroupsListCarriesRoleAndStatus() {
         ArrayList<Group> groups = PremiumGroupsURLRequest.setGroupsArrayList(new Gson().fromJson(
-                "{'data':{'jlist':[{'id':'1','name':'A','restriction':'MEMBERS_CAN_VIEW_ONLY','userType':'owner','status':'member'},{'id':'2','name':'B','status':'none'},[]]}}"
+                "{'data':{'jlist':[{'id':'1','name':'A','restriction':'MEMBERS_CAN_VIEW_ONLY','userType':'owner','status':'member'},{'id':'2','name':'B','userType':'Moderator','status':'none'},[]]}}"
                         .replace('\'', '"'), Object.class));
         assertEquals(2, groups.size());
         assertSame(Jumper.JumperRole.owner, groups.get(0).getRole());

@@ -1,6 +1,7 @@
 package com.meldetor.jumpsite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ public class WelcomeTest extends AppTest {
 
     @Test
     public void aCachedSessionGoesStraightHome() throws Exception {
-        preferences().edit().putString("accessToken", "token-1").putString("cardInfo", "{\"id\":\"101\"}")
-                .putString("userInfo", "{\"id\":\"100\",\"fullName\":\"Olive Owner\"}").commit();
+        // A log-in that stopped before the user was kept left no session.
+        preferences().edit().putString("accessToken", "token-1").putString("cardInfo", "{\"id\":\"101\"}").commit();
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        preferences().edit().putString("userInfo", "{\"id\":\"100\",\"fullName\":\"Olive Owner\"}").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
         assertEquals("token-1", AppNetworkManager.INSTANCE.getAccessToken());

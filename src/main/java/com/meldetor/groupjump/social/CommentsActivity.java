@@ -570,12 +570,14 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
 
                             ImageView removeButton = (ImageView) view2.findViewById(R.id.composerAttachmentRemoveButton);
                             if (removeButton != null && this.attachmentCounter >= 0 && !didReachAttachmentLimit) {
-                                // The tag is read back in onClickRemoveAttachmentButton as an
-                                // index into attachments.
+                                // A click sets the tag to the thumbnail's current place, which
+                                // onClickRemoveAttachmentButton reads back as an index into
+                                // attachments.
                                 removeButton.setTag(this.attachmentCounter);// set index
                                 removeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        v.setTag(attachmentLayout.indexOfChild(view2));
                                         onClickRemoveAttachmentButton(v);
                                         attachmentLayout.removeView(view2);
                                     }

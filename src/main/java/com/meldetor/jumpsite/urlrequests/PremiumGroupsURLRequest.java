@@ -71,9 +71,11 @@ public class PremiumGroupsURLRequest extends URLRequest {
                                         if((userType != null) && (userType.getClass() == String.class)) {
                                             String userTypeString = (String) userType;
                                             // valueOf needs the exact, case-sensitive constant
-                                            // name; any other value throws
-                                            // IllegalArgumentException and no list is returned.
-                                            group.setRole(Jumper.JumperRole.valueOf(userTypeString));
+                                            // name; any other value leaves the role unset.
+                                            try {
+                                                group.setRole(Jumper.JumperRole.valueOf(userTypeString));
+                                            } catch (IllegalArgumentException e) {
+                                            }
                                         }
                                     }
 
