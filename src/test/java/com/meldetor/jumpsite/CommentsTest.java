@@ -52,11 +52,13 @@ public class CommentsTest extends AppTest {
         return activity.findViewById(R.id.commentsQuickCompose);
     }
 
-    /** Chooses a gallery photo through the attachment button, as a user does. */
-    private static void attach(CommentsActivity activity, File photo) {
+    /** Chooses a gallery photo through the attachment button, as a user does, and waits for its upload. */
+    private static void attach(CommentsActivity activity, File photo) throws Exception {
         composer(activity).findViewById(R.id.quickComposerAttachmentButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ComposeTest.pickFromGallery(activity, new View(activity), photo);
+        final View overlay = activity.findViewById(R.id.commentsInitialLoadingIndicatorLayout);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
     }
 
     private static void send(CommentsActivity activity, String text) {
@@ -75,8 +77,6 @@ public class CommentsTest extends AppTest {
         assertEquals("Like", like.getText().toString());
 
         attach(activity, ComposeTest.photo("comment", 260));
-        final View overlay = activity.findViewById(R.id.commentsInitialLoadingIndicatorLayout);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
         send(activity, "Nice jump!");
         waitFor(() -> comments(activity) == 3);
         System.out.println(screenshot(activity, "comments"));
@@ -140,11 +140,7 @@ public class CommentsTest extends AppTest {
         String postId = seedPosts(DROPZONE, 1);
         final CommentsActivity activity = openNewestPost();
         final ViewGroup thumbnails = (ViewGroup) activity.findViewById(R.id.quickComposerAttachmentLayout);
-        final View overlay = activity.findViewById(R.id.commentsInitialLoadingIndicatorLayout);
-        for (int i = 0; i < 3; i++) {
-            attach(activity, ComposeTest.photo("c" + i, 260));
-            waitFor(() -> overlay.getVisibility() == View.GONE);
-        }
+        for (int i = 0; i < 3; i++) attach(activity, ComposeTest.photo("c" + i, 260));
         assertEquals(3, thumbnails.getChildCount());
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         composer(activity).findViewById(R.id.quickComposerAttachmentButton).performClick();
