@@ -75,10 +75,10 @@ public class CardDetailsFragment extends Fragment implements URLRequestCallback,
     	if(card != null) {
     		// The cast assumes the company is a PremiumCompany; any other subtype throws
     		// ClassCastException here.
-    		PremiumCompany _company = (PremiumCompany) card.getCompany();
-    		if(_company == null) {
-    			_company = CommonUtils.INSTANCE.getCompanyInfoFromSharedPreferences(getActivity(), "companyInfo");
-    			card.setCompany(_company);
+    		PremiumCompany company = (PremiumCompany) card.getCompany();
+    		if(company == null) {
+    			company = CommonUtils.INSTANCE.getCompanyInfoFromSharedPreferences(getActivity(), "companyInfo");
+    			card.setCompany(company);
     		}
     	}
         View rootLayout = getView().findViewById(R.id.cardDetailsRootLayout);

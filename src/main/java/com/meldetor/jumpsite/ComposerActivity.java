@@ -442,11 +442,11 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
                     ImageView ivAttachment = new ImageView(this);
                     // On a density of 2.0 this gives 150 * 2.0 = 300, which LayoutParams takes as
                     // pixels. The margins are likewise in pixels.
-                    int dimenInPixels = 150;
+                    int dimenInDp = 150;
                     float scale = getResources().getDisplayMetrics().density;
-                    int dimenInDp = (int) (dimenInPixels*scale);
-                    int width = dimenInDp;
-                    int height = dimenInDp;
+                    int dimenInPixels = (int) (dimenInDp*scale);
+                    int width = dimenInPixels;
+                    int height = dimenInPixels;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                     params.setMargins(4, 0, 4, 0);
                     ivAttachment.setScaleType(ImageView.ScaleType.CENTER_CROP);

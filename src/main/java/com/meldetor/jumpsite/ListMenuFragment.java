@@ -82,8 +82,8 @@ public class ListMenuFragment extends Fragment {
                 // This compares the direct superclass exactly. An activity that extends a subclass
                 // of BaseSlidingFragmentActivity fails the check, and the tap does nothing.
                 if(getActivity() != null && getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class){
-                    BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity) getActivity();
-                    fragmentActiviy.showContent();
+                    BaseSlidingFragmentActivity fragmentActivity = (BaseSlidingFragmentActivity) getActivity();
+                    fragmentActivity.showContent();
                 }
             }
         });

@@ -28,13 +28,13 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * Holds the handler of the most recently created MainActivity. RegisterActivity sends it
 	 * message 0 to close this screen after a successful sign-up.
 	 */
-	public static ActivityFinishHandler h;
+	public static ActivityFinishHandler finishHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		h = new ActivityFinishHandler(this);
+		finishHandler = new ActivityFinishHandler(this);
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bkg_nav_bar));
 

@@ -180,10 +180,10 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
 	}
 
 	private void redirectToHome(){
-		if(MainActivity.h != null){
+		if(MainActivity.finishHandler != null){
 			// Closes the MainActivity waiting behind this screen, so Back from home does not reach
 			// the welcome screen.
-			MainActivity.h.sendEmptyMessage(0);
+			MainActivity.finishHandler.sendEmptyMessage(0);
 		}
 
 		Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);

@@ -76,7 +76,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the activity that from started last, as the system would. */
+    /** Starts the next activity that from asked for, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -80,7 +80,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void theSideMenuSlidesInAndItsEntriesOpenTheirJobs() throws Exception {
+    public void theSideMenuSlidesInAndItsEntriesOpenTheirScreens() throws Exception {
         HomeActivity home = openHome();
         View menu = home.findViewById(R.id.sliding_menu_frame);
         assertFalse(menu.isShown());

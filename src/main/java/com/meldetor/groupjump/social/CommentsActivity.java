@@ -493,9 +493,9 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
      */
     protected void cleanQuickComposer() {
         if (quickComposerView != null) {
-            View view1 = quickComposerView.findViewById(R.id.quickComposerAttachmentScrollView);
-            if (view1 != null) {
-                ViewGroup viewGroup = (ViewGroup) view1.findViewById(R.id.quickComposerAttachmentLayout);
+            View scrollView = quickComposerView.findViewById(R.id.quickComposerAttachmentScrollView);
+            if (scrollView != null) {
+                ViewGroup viewGroup = (ViewGroup) scrollView.findViewById(R.id.quickComposerAttachmentLayout);
                 if (viewGroup != null) viewGroup.removeAllViews();
             }
 
@@ -554,9 +554,9 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
                     ViewGroup attachmentLayout = (ViewGroup) view.findViewById(R.id.quickComposerAttachmentLayout);
                     if (attachmentLayout != null) {
                         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final View view2 = inflater.inflate(R.layout.composer_attachment_view, null);
-                        if (view2 != null) {
-                            ImageView imageView = (ImageView) view2.findViewById(R.id.composerAttachmentImageView);
+                        final View attachmentView = inflater.inflate(R.layout.composer_attachment_view, null);
+                        if (attachmentView != null) {
+                            ImageView imageView = (ImageView) attachmentView.findViewById(R.id.composerAttachmentImageView);
                             if (imageView != null) {
                                 Bitmap bitmap = decodeFile(new File(filePath));
                                 if (bitmap != null) {
@@ -565,10 +565,10 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
 
                                 // The thumbnail row is added only when its image view exists. The
                                 // upload still runs either way.
-                                attachmentLayout.addView(view2);
+                                attachmentLayout.addView(attachmentView);
                             }
 
-                            ImageView removeButton = (ImageView) view2.findViewById(R.id.composerAttachmentRemoveButton);
+                            ImageView removeButton = (ImageView) attachmentView.findViewById(R.id.composerAttachmentRemoveButton);
                             if (removeButton != null && this.attachmentCounter >= 0 && !didReachAttachmentLimit) {
                                 // A click sets the tag to the thumbnail's current place, which
                                 // onClickRemoveAttachmentButton reads back as an index into
@@ -577,9 +577,9 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
                                 removeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        v.setTag(attachmentLayout.indexOfChild(view2));
+                                        v.setTag(attachmentLayout.indexOfChild(attachmentView));
                                         onClickRemoveAttachmentButton(v);
-                                        attachmentLayout.removeView(view2);
+                                        attachmentLayout.removeView(attachmentView);
                                     }
                                 });
                             }

@@ -93,13 +93,12 @@ public enum AppURLRequestParser {
         Object value = info.get("id");
         MembershipCard card = null;
         if (value != null && value.getClass() == String.class) {
-            Object value1 = info.get("card-number");
-            if (value1 != null&& value1.getClass() == String.class) {
+            Object cardNumber = info.get("card-number");
+            if (cardNumber != null&& cardNumber.getClass() == String.class) {
                 String cardId = (String)value;
-                String cardNumber = (String)value1;
                 card = new MembershipCard();
                 card.setId(cardId);
-                card.setMembershipNumber(cardNumber);
+                card.setMembershipNumber((String)cardNumber);
             }
         }
         return card;
@@ -127,12 +126,12 @@ public enum AppURLRequestParser {
             if (companyInfo.size() > 0) {
                 PremiumCompany company = AppURLRequestParser.INSTANCE.parseCompanyInfo(companyInfo);
                 if (company != null) {
-                    Object value1 = info.get("card");
-                    Object value2 = info.get("jumper");
+                    Object cardValue = info.get("card");
+                    Object jumperValue = info.get("jumper");
 
-                    if (value1 != null&& value1.getClass() == StringMap.class) {
-                        StringMap<?> cardInfo = (StringMap<?>)value1;
-                        StringMap<?> jumperInfo = (StringMap<?>)value2;
+                    if (cardValue != null&& cardValue.getClass() == StringMap.class) {
+                        StringMap<?> cardInfo = (StringMap<?>)cardValue;
+                        StringMap<?> jumperInfo = (StringMap<?>)jumperValue;
                         if (cardInfo.size() > 0) {
                             MembershipCard card = AppURLRequestParser.INSTANCE.parseCardInfo(cardInfo);
                             // The jumper is created even when "jumper" is absent. parseJumperInfo
