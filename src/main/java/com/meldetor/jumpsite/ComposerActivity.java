@@ -405,7 +405,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == RESULT_OK && this != null){
+        if(resultCode == RESULT_OK){
            switch (requestCode) {
             case REQUEST_CODE_FROM_GALLERY :
                 if(data != null && data.getData() != null){

@@ -11,9 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.meldetor.groupjump.GroupJumpApplication;
 import com.meldetor.groupjump.helpers.Notification;
 import com.meldetor.groupjump.helpers.NotificationCenter;
 import com.meldetor.groupjump.helpers.PhotoViewerDialogFragment;
+import com.meldetor.groupjump.helpers.imageloader.AppImageLoader;
 import com.meldetor.groupjump.models.cards.MembershipCard;
 import com.meldetor.groupjump.models.social.groups.Group;
 import com.meldetor.groupjump.urlrequests.URLRequest;
@@ -98,11 +100,11 @@ public class GroupDetailsActivity extends FragmentActivity implements URLRequest
 			TextView tvURL = (TextView)this.findViewById(R.id.new_cover_url);
 			EditText etCompanyDescription = (EditText)this.findViewById(R.id.company_description);
 			
-			if (com.meldetor.groupjump.GroupJumpApplication.getImageLoader() == null){
-				com.meldetor.groupjump.GroupJumpApplication.setImageLoader(this.getApplicationContext());
+			if (GroupJumpApplication.getImageLoader() == null){
+				GroupJumpApplication.setImageLoader(this.getApplicationContext());
 			}
-			com.meldetor.groupjump.GroupJumpApplication.getImageLoader().displayImage(this.group.getAvatar(),ivAvatar,com.meldetor.groupjump.helpers.imageloader.AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
-			com.meldetor.groupjump.GroupJumpApplication.getImageLoader().displayImage(this.group.getCover(),ivCover,com.meldetor.groupjump.helpers.imageloader.AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
+			GroupJumpApplication.getImageLoader().displayImage(this.group.getAvatar(),ivAvatar,AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
+			GroupJumpApplication.getImageLoader().displayImage(this.group.getCover(),ivCover,AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
 			
 			tvName.setText(card.getCompany().getName());
 			etCompanyDescription.setText(card.getCompany().getDescription());
@@ -135,7 +137,7 @@ public class GroupDetailsActivity extends FragmentActivity implements URLRequest
 	@Override
 	public void onRequestSuccess(Object info, String identifier) {
 		AppNetworkManager nmJumpsite = AppNetworkManager.INSTANCE;
-		SharedPreferences preferences = this.getSharedPreferences("com.meldetor.jumpsite", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.meldetor.jumpsite", MODE_PRIVATE);
 		
 		if (info != null) {
 			// Exact class match: a subclass of MembershipCard falls through both branches and

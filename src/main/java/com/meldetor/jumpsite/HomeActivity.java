@@ -3,6 +3,7 @@ package com.meldetor.jumpsite;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.meldetor.groupjump.BaseSlidingFragmentActivity;
 import com.meldetor.groupjump.GroupJumpApplication;
 import com.meldetor.groupjump.helpers.AppUtils;
@@ -166,7 +168,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 		t.replace(R.id.sliding_menu_frame, leftFragment);
 
 		// customize the SlidingMenu
-		getSlidingMenu().setMode(2);// must set 2 menu
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 
 		getSlidingMenu().setTouchModeAbove(0);
 
@@ -448,10 +450,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					// The next load-more cursor is the page id of the last post shown. An empty
 					// list sets it to null, so onLoadMore stops.
 					if (feeds != null && feeds.size() > 0) {
-						Post post;
-						Object feed = feeds.get(feeds.size() - 1);
-						if (feed != null && feed.getClass() == Post.class) {
-							post = (Post) feed;
+						Post post = feeds.get(feeds.size() - 1);
+						if (post != null && post.getClass() == Post.class) {
 							currentPageId = post.getPageId();
 						}
 					} else {
@@ -468,7 +468,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					// it.
 					SharedPreferences preferences = getActivity()
 							.getSharedPreferences(
-									"com.meldetor.jumpsite", 0);
+									"com.meldetor.jumpsite", Context.MODE_PRIVATE);
 
 					AppNetworkManager nm = AppNetworkManager.INSTANCE;
 
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 				AppNetworkManager nm = AppNetworkManager.INSTANCE;
 
 				SharedPreferences preferences = getActivity()
-						.getSharedPreferences("com.meldetor.jumpsite", 0);
+						.getSharedPreferences("com.meldetor.jumpsite", Context.MODE_PRIVATE);
 				String accessToken = preferences.getString(
 						"accessToken", "");
 

@@ -141,7 +141,7 @@ public class ListMenuFragment extends Fragment {
                                     // LogoutProcess is an inner (non-static) class, so it is
                                     // created through this fragment instance. Its callbacks are
                                     // empty, so the outcome of the logout request is ignored.
-                                    com.meldetor.jumpsite.ListMenuFragment.LogoutProcess handler = new com.meldetor.jumpsite.ListMenuFragment.LogoutProcess();
+                                    LogoutProcess handler = new LogoutProcess();
 
                                     AppNetworkManager networkManager = AppNetworkManager.sharedInstance;
                                     // The token is copied into the request manager before

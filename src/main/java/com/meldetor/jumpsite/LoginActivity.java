@@ -1,5 +1,6 @@
 package com.meldetor.jumpsite;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +59,7 @@ public class LoginActivity extends RegisterActivity {
         if (focusView != null) {
             focusView.requestFocus();
         } else {
-            mDialog = android.app.ProgressDialog.show(this, "", "Connecting...", true);
+            mDialog = ProgressDialog.show(this, "", "Connecting...", true);
             AppNetworkManager.INSTANCE.requestLoginInPremium(loginCallback, email, password);
         }
     }

@@ -446,7 +446,7 @@ public class CommentsActivity extends FragmentActivity implements DialogInterfac
             case 1: // pick from gallery
                 intent = new Intent(
                         Intent.ACTION_PICK,
-                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, REQUEST_CODE_ATTACHMENT_FROM_GALLERY);
                 break;
             default:

@@ -26,33 +26,27 @@ public enum AppURLRequestParser {
         Object value = info.get("id");
         // String is final, so this exact-class test matches every string value.
         if (value != null&& value.getClass() == String.class) {
-            String companyId = (String)value;
-            company.setId(companyId);
+            company.setId((String)value);
         }
         value = info.get("name");
         if (value != null&& value.getClass() == String.class) {
-            String companyName= (String)value;
-            company.setName(companyName);
+            company.setName((String)value);
         }
         value = info.get("description");
         if (value != null&& value.getClass() == String.class) {
-            String companyDescription = (String)value;
-            company.setDescription(companyDescription);
+            company.setDescription((String)value);
         }
         value = info.get("location");
         if (value != null&& value.getClass() == String.class) {
-            String companyAddress = (String)value;
-            company.setAddress(companyAddress);
+            company.setAddress((String)value);
         }
         value = info.get("jumpsiteId");
         if (value != null&& value.getClass() == String.class) {
-            String companyDefaultJumpsiteId = (String)value;
-            company.setDefaultJumpsiteId(companyDefaultJumpsiteId);
+            company.setDefaultJumpsiteId((String)value);
         }
         value = info.get("contact");
         if (value != null&& value.getClass() == String.class) {
-            String companyContact = (String)value;
-            company.setContact(companyContact);
+            company.setContact((String)value);
         }
         value = info.get("status");
         if (value != null&& value.getClass() == String.class) {
@@ -79,8 +73,7 @@ public enum AppURLRequestParser {
         }
         value = info.get("background");
         if (value != null&& value.getClass() == String.class) {
-            String background = (String)value;
-            company.setBackground(background);
+            company.setBackground((String)value);
         }
 
         return company;
@@ -95,9 +88,8 @@ public enum AppURLRequestParser {
         if (value != null && value.getClass() == String.class) {
             Object cardNumber = info.get("card-number");
             if (cardNumber != null&& cardNumber.getClass() == String.class) {
-                String cardId = (String)value;
                 card = new MembershipCard();
-                card.setId(cardId);
+                card.setId((String)value);
                 card.setMembershipNumber((String)cardNumber);
             }
         }
@@ -208,8 +200,7 @@ public enum AppURLRequestParser {
         Group result = new Group();
 
         if ((info != null) && (info.containsKey("premium"))) {
-            Object rawPremium = info.get("premium");
-            StringMap<?> premium = (StringMap<?>)rawPremium;
+            StringMap<?> premium = (StringMap<?>)info.get("premium");
             if (premium.containsKey("jumpsite")) {
                 Object rawJumpsite = premium.get("jumpsite");
                 // Gson maps JSON arrays to ArrayList, so only an array value is accepted here.
@@ -217,58 +208,43 @@ public enum AppURLRequestParser {
                     ArrayList<?> jumpsites = (ArrayList<?>)rawJumpsite;
                     if (jumpsites.size() > 0) {
                         // Only the first jumpsite is treated as the default.
-                        Object rawDefaultJumpsite = jumpsites.get(0);
-                        StringMap<?> defaultJumpsite = (StringMap<?>)rawDefaultJumpsite;
+                        StringMap<?> defaultJumpsite = (StringMap<?>)jumpsites.get(0);
 
 
                         if (defaultJumpsite.containsKey("name")) {
-                            Object rawName = defaultJumpsite.get("name");
-                            String name = (String)rawName;
-                            result.setName(name);
+                            result.setName((String)defaultJumpsite.get("name"));
                         }
 
                         if (defaultJumpsite.containsKey("description")) {
-                            Object rawDescription = defaultJumpsite.get("description");
-                            String description = (String)rawDescription;
-                            result.setDescription(description);
+                            result.setDescription((String)defaultJumpsite.get("description"));
                         }
 
                         if (defaultJumpsite.containsKey("url")) {
-                            Object rawUrl = defaultJumpsite.get("url");
-                            String url = (String)rawUrl;
-                            result.setUrl(url);
+                            result.setUrl((String)defaultJumpsite.get("url"));
                         }
 
                         if (defaultJumpsite.containsKey("accessType")) {
-                            Object rawAccessType = defaultJumpsite.get("accessType");
-                            String accessType = (String)rawAccessType;
+                            String accessType = (String)defaultJumpsite.get("accessType");
                             Boolean isPublic = !accessType.equalsIgnoreCase("private");
 
                             result.setAccessType(accessType);
                         }
 
                         if (defaultJumpsite.containsKey("images")) {
-                            Object rawImages = defaultJumpsite.get("images");
-                            StringMap<?> images = (StringMap<?>)rawImages;
+                            StringMap<?> images = (StringMap<?>)defaultJumpsite.get("images");
 
                             if (images.containsKey("avatar")) {
-                                Object rawAvatarInfo = images.get("avatar");
-                                StringMap<?> avatarInfo = (StringMap<?>) rawAvatarInfo;
+                                StringMap<?> avatarInfo = (StringMap<?>)images.get("avatar");
                                 if (avatarInfo.containsKey("link")) {
-                                    Object rawAvatar = avatarInfo.get("link");
-                                    String avatar = (String)rawAvatar;
-                                    result.setAvatar(avatar);
+                                    result.setAvatar((String)avatarInfo.get("link"));
                                 }
                             }
 
                             // The cover link is stored as the group's cover.
                             if (images.containsKey("cover")) {
-                                Object rawCover = images.get("cover");
-                                StringMap<?> cover = (StringMap<?>) rawCover;
+                                StringMap<?> cover = (StringMap<?>)images.get("cover");
                                 if (cover.containsKey("link")) {
-                                    Object rawBanner = cover.get("link");
-                                    String banner = (String)rawBanner;
-                                    result.setCover(banner);
+                                    result.setCover((String)cover.get("link"));
                                 }
                             }
 

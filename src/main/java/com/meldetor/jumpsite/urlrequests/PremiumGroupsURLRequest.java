@@ -44,9 +44,9 @@ public class PremiumGroupsURLRequest extends URLRequest {
         ArrayList<Group> groupsList = null;
         // Gson parses a JSON object read as Object into a StringMap, and the exact class test
         // rejects anything else, so a response that is not an object yields null.
-        if((responseObject != null) && (responseObject.getClass() == com.google.gson.internal.StringMap.class)) {
+        if((responseObject != null) && (responseObject.getClass() == StringMap.class)) {
             StringMap<?> responseMap = (StringMap<?>) responseObject;
-            if((responseMap.size() > 0) && (responseMap.get("data") != null) && (responseMap.get("data").getClass() == com.google.gson.internal.StringMap.class)) {
+            if((responseMap.size() > 0) && (responseMap.get("data") != null) && (responseMap.get("data").getClass() == StringMap.class)) {
                 StringMap<?> dataMap = (StringMap<?>) responseMap.get("data");
 
                 // jlist must be a JSON array, which Gson reads as an ArrayList.
@@ -56,7 +56,7 @@ public class PremiumGroupsURLRequest extends URLRequest {
 
                         groupsList = new ArrayList<Group>(groupsArray.size());
                         for(Object groupObject : groupsArray) {
-                            if((groupObject != null) && (groupObject.getClass() == com.google.gson.internal.StringMap.class)) {
+                            if((groupObject != null) && (groupObject.getClass() == StringMap.class)) {
                                 StringMap<?> groupMap = (StringMap<?>) groupObject;
                                 if((groupMap != null) && (groupMap.size() > 0)) {
                                     Group group = new Group();
@@ -69,11 +69,10 @@ public class PremiumGroupsURLRequest extends URLRequest {
                                     if(groupMap.containsKey("userType")) {
                                         Object userType = groupMap.get("userType");
                                         if((userType != null) && (userType.getClass() == String.class)) {
-                                            String userTypeString = (String) userType;
                                             // valueOf needs the exact, case-sensitive constant
                                             // name; any other value leaves the role unset.
                                             try {
-                                                group.setRole(Jumper.JumperRole.valueOf(userTypeString));
+                                                group.setRole(Jumper.JumperRole.valueOf((String) userType));
                                             } catch (IllegalArgumentException e) {
                                             }
                                         }
@@ -84,8 +83,7 @@ public class PremiumGroupsURLRequest extends URLRequest {
                                     if(groupMap.containsKey("status")) {
                                         Object memberType = groupMap.get("status");
                                         if((memberType != null) && (memberType.getClass() == String.class)) {
-                                            String memberTypeString = (String) memberType;
-                                            group.setMemberType(memberTypeString);
+                                            group.setMemberType((String) memberType);
                                         }
                                     }
                                 }

@@ -25,13 +25,13 @@ public class PremiumInfoRequest extends FormDataURLRequest {
 
             Gson gson = new Gson();
             Object object = gson.fromJson(responseString, Object.class);
-            if((object != null) && (object.getClass() == com.google.gson.internal.StringMap.class)) {
+            if((object != null) && (object.getClass() == StringMap.class)) {
                 StringMap<?> responseMap = (StringMap<?>) object;
 
                 Object dataObject = responseMap.get("data");
 
                 // data must be a non-empty JSON object; otherwise no company is parsed.
-                if((responseMap.size() > 0) && (dataObject != null) && (dataObject.getClass() == com.google.gson.internal.StringMap.class)) {
+                if((responseMap.size() > 0) && (dataObject != null) && (dataObject.getClass() == StringMap.class)) {
                     StringMap<?> dataMap = (StringMap<?>) dataObject;
                     if(dataMap.size() > 0) {
                         companyInfo = AppURLRequestParser.INSTANCE.parseCompanyInfo(dataMap);
