@@ -4,12 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.groupjump.helpers.NotificationCenter;
 import com.meldetor.jumpsite.helpers.AppNetworkManager;
 import com.meldetor.jumpsite.lenovo.R;
@@ -22,9 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -85,17 +100,17 @@ public abstract class AppTest {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static android.content.SharedPreferences preferences() {
+    protected static SharedPreferences preferences() {
         return context().getSharedPreferences("com.meldetor.jumpsite", Context.MODE_PRIVATE);
     }
 
     /** The latest dialog shown that is not a progress dialog, or null. */
-    protected static android.app.AlertDialog failureDialog() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        return dialog instanceof android.app.ProgressDialog ? null : dialog;
+    protected static AlertDialog failureDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
     }
 
     /** Logs in from the welcome screen as a user does; answers the log-in screen once home is started. */
@@ -118,23 +133,23 @@ public abstract class AppTest {
     }
 
     /** The options menu as the action bar builds it. */
-    protected static android.view.Menu optionsMenu(Activity activity) {
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
-        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+    protected static Menu optionsMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         return menu;
     }
 
     /** Sends a request to the stub server as another client would; answers the reply body. */
     protected static String http(String method, String path, String form) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                new java.net.URL("http://localhost:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://localhost:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
         connection.setRequestMethod(method);
         if (form != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.getOutputStream().write(form.getBytes("UTF-8"));
         }
-        java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         return new String(in.readAllBytes(), "UTF-8");
     }
 
@@ -170,15 +185,15 @@ public abstract class AppTest {
     }
 
     /** Scrolls the list to its top and drags it down as a finger does, to refresh it. */
-    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView view) {
+    protected static void pull(PullToRefreshListView view) {
         view.getRefreshableView().setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        long time = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 40; y <= 1000; y += 40) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 50, 1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png; answers the file. */
@@ -186,7 +201,7 @@ public abstract class AppTest {
         View root = activity.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        root.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

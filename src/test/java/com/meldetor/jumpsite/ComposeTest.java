@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.jumpsite.lenovo.R;
 
 import org.junit.Test;
@@ -99,9 +102,8 @@ public class ComposeTest extends AppTest {
         shadowOf(composer).clickMenuItem(R.id.menu_done);
         waitFor(() -> composer.isFinishing());
         shadowOf(home).receiveResult(compose.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-        final android.widget.ListView feed = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.homeFeeds)).getRefreshableView();
-        com.meldetor.groupjump.models.social.groups.Post top =
-                (com.meldetor.groupjump.models.social.groups.Post) feed.getAdapter().getItem(feed.getHeaderViewsCount());
+        final ListView feed = ((PullToRefreshListView) home.findViewById(R.id.homeFeeds)).getRefreshableView();
+        Post top = (Post) feed.getAdapter().getItem(feed.getHeaderViewsCount());
         assertEquals("Jump day!", top.getMessage());
         assertEquals("Just now", top.getDate());
         assertEquals(1, top.getAttachments().size());

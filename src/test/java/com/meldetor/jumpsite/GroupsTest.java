@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,7 +46,7 @@ public class GroupsTest extends AppTest {
     }
 
     static ListView listOf(GroupsActivity groups) {
-        return (ListView) ((android.view.ViewGroup) groups.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) ((ViewGroup) groups.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static boolean composeVisible(GroupFeedsActivity feeds) {

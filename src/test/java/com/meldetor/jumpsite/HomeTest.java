@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldetor.groupjump.helpers.NotificationCenter;
 import com.meldetor.groupjump.helpers.PhotoViewerDialogFragment;
 import com.meldetor.groupjump.models.social.groups.Post;
+import com.meldetor.jumpsite.gcm.AppGCMServerUtilities;
 import com.meldetor.jumpsite.helpers.AppNetworkManager;
 import com.meldetor.jumpsite.lenovo.R;
 
@@ -140,7 +143,7 @@ public class HomeTest extends AppTest {
         details.findViewById(R.id.new_cover_banner).performClick();
         waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("coverPhotoViewer") != null);
         final PhotoViewerDialogFragment viewer = (PhotoViewerDialogFragment) details.getSupportFragmentManager().findFragmentByTag("coverPhotoViewer");
-        waitFor(() -> ((ImageView) ((android.view.ViewGroup) viewer.getView()).getChildAt(0)).getDrawable() != null);
+        waitFor(() -> ((ImageView) ((ViewGroup) viewer.getView()).getChildAt(0)).getDrawable() != null);
         assertTrue(viewer.getDialog().isShowing());
     }
 
@@ -153,7 +156,7 @@ public class HomeTest extends AppTest {
         AlertDialog confirm = failureDialog();
         assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         for (String key : new String[]{"accessToken", "cardInfo", "companyInfo", "userInfo", "groupInfo"}) {
             assertEquals(key, "", preferences().getString(key, "x"));
@@ -177,13 +180,13 @@ public class HomeTest extends AppTest {
     public void pushRegistrationNeedsNotificationsOn() throws Exception {
         preferences().edit().putBoolean("notificationEnabled", false).commit();
         AppNetworkManager.INSTANCE.setNotificationEnabled(false);
-        com.meldetor.jumpsite.gcm.AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
+        AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
         assertEquals("", GCMRegistrar.getRegistrationId(context()));
         AppNetworkManager.INSTANCE.setNotificationEnabled(true);
-        com.meldetor.jumpsite.gcm.AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
+        AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
         String id = GCMRegistrar.getRegistrationId(context());
         assertFalse(id.isEmpty());
-        com.meldetor.jumpsite.gcm.AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
+        AppGCMServerUtilities.INSTANCE.handleGCMRegistration(context());
         assertEquals(id, GCMRegistrar.getRegistrationId(context()));
     }
 }

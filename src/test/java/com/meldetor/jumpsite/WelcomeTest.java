@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import com.meldetor.jumpsite.lenovo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 public class WelcomeTest extends AppTest {
 
@@ -52,7 +55,7 @@ public class WelcomeTest extends AppTest {
         JoinSentActivity sent = Robolectric.buildActivity(JoinSentActivity.class).setup().get();
         TextView text = (TextView) ((ViewGroup) sent.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(text.getText().toString().startsWith("Your request to join was sent"));
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(sent);
+        Menu menu = new RoboMenu(sent);
         assertTrue(sent.onCreateOptionsMenu(menu));
         System.out.println(screenshot(sent, "join-sent"));
     }
@@ -60,7 +63,7 @@ public class WelcomeTest extends AppTest {
     @Test
     public void theStoreShowsThePageItsExtraNames() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
-                new android.content.Intent().putExtra("storeUrl", "http://localhost:8765/files/104")).setup().get();
+                new Intent().putExtra("storeUrl", "http://localhost:8765/files/104")).setup().get();
         WebView webView = (WebView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://localhost:8765/files/104", shadowOf(webView).getLastLoadedUrl());
     }
