@@ -1,6 +1,5 @@
 package com.meldetor.jumpsite;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,7 +58,7 @@ public class LoginActivity extends RegisterActivity {
         if (focusView != null) {
             focusView.requestFocus();
         } else {
-            mDialog = ProgressDialog.show(this, "", "Connecting...", true);
+            showLoginLoading(true);
             AppNetworkManager.INSTANCE.requestLoginInPremium(loginCallback, email, password);
         }
     }

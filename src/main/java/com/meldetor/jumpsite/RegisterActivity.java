@@ -337,7 +337,7 @@ public class RegisterActivity extends SherlockFragmentActivity implements URLReq
 		super.onDestroy();
 	}
 
-	private void showLoginLoading(Boolean show){
+	protected void showLoginLoading(Boolean show){
 		showLoading(show, "Connecting...");
 	}
 
